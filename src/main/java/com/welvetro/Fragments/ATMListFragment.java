@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * result pages when scrolling reaches the end.
  */
 public class ATMListFragment extends Fragment {
-    private static final String API_KEY = "YOUR_GOOGLE_API_KEY";
+    public static final String API_KEY = "YOUR_GOOGLE_API_KEY";
 
     ListAdapter cm;
     Intent i, i2;
@@ -219,7 +219,7 @@ public class ATMListFragment extends Fragment {
             } else {
                 // The pagetoken carries the query forward, so the location and radius here come
                 // from the page sequence rather than being applied fresh.
-                String myUrl = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
+                String myUrl = Util.PLACES_URL + "nearbysearch/json?" +
                         "location=" + latitude + "," + longitude +
                         "&radius=10000" +
                         "&sensor=true" +
@@ -279,7 +279,7 @@ public class ATMListFragment extends Fragment {
                                 JSONObject referenceObj = photosArray.getJSONObject(0);
 
 
-                                imgPath = "https://maps.googleapis.com/maps/api/place/photo?" +
+                                imgPath = Util.PLACES_URL + "photo?" +
                                         "maxwidth=" + 80 +
                                         "&photoreference=" + referenceObj.getString("photo_reference") +
                                         "&key=" + API_KEY;
