@@ -1,5 +1,8 @@
 package com.welvetro;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.ListView;
 import com.welvetro.Models.ListModel;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ public class Start {
             System.out.println((i + 1) + ". " + atm.getName() + ", " + atm.getAdd() + ", rating " + atm.getRating());
         }
         AppTest.idleUntil(() -> AppTest.color(list.getChildAt(0)) == AppTest.ICON);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = list.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
