@@ -41,13 +41,7 @@ public class DetailsActivity extends FragmentActivity {
         ListView listView = (ListView) findViewById(R.id.lvDetails);
         listView.setAdapter(cm);
         ((ViewPager) findViewById(R.id.viewPager)).setAdapter(new CustomPagerAdapter(this, atmList));
-        // DetailsAdapter binds its row only when the row is recycled, so the fetch starts once the
-        // row is laid out, and its end redraws the row.
-        listView.post(new Runnable() {
-            public void run() {
-                new GetDetails().execute();
-            }
-        });
+        new GetDetails().execute();
     }
 
     private class GetDetails extends AsyncTask<Void, Void, String> {
@@ -65,7 +59,7 @@ public class DetailsActivity extends FragmentActivity {
                 try {
                     JSONObject result = new JSONObject(jsonStr).getJSONObject("result");
                     atm.setFormatted_phone_number(result.optString("formatted_phone_number"));
-                    atm.setWebsite(result.optString("website"));
+                    atm.setWebsite(result.optString("website", null));
                     JSONArray reviews = result.optJSONArray("reviews");
                     for (int i = 0; reviews != null && i < reviews.length(); i++) {
                         JSONObject data = reviews.getJSONObject(i);

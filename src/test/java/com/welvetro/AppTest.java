@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,8 +26,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.welvetro.Adapter.DetailsAdapter;
 import com.welvetro.Models.ListModel;
 import com.welvetro.Utils.Util;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +144,17 @@ public class AppTest {
         scrollToEnd();
         assertEquals(24, list.getCount());
         assertEquals("No More ATM Available..", ShadowToast.getTextOfLatestToast());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        FragmentManager fragments = ((MainActivity) list.getContext()).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commit();
+        fragments.executePendingTransactions();
+        ShadowToast.reset();
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("No More ATM Available..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -151,6 +168,13 @@ public class AppTest {
             assertEquals("" + position, intent.getStringExtra("position"));
             assertEquals(name(position), ((ArrayList<ListModel>) intent.getSerializableExtra("atmList")).get(position).getName());
         }
+        InterstitialAd ad = ReflectionHelpers.getField(((MainActivity) list.getContext()).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content), "mInterstitialAd");
+        ReflectionHelpers.<AdListener>getField(ad, "adListener").onAdFailedToLoad(0);
+        assertNull(app.getNextStartedActivity());
+        ReflectionHelpers.setField(ad, "loaded", false);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals("3", app.getNextStartedActivity().getStringExtra("position"));
     }
 
     @Test
@@ -214,6 +238,24 @@ public class AppTest {
         openFirst();
         assertEquals("Cityline Bank ATM", text(row, R.id.tvTitle));
         assertEquals(0, ((ListView) row.findViewById(R.id.listView)).getCount());
+        row.findViewById(R.id.ibtnWebsite).performClick();
+        assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsRowsShowAndActOnTheirOwnAtm() throws Exception {
+        list = launch();
+        ArrayList<ListModel> atms = ((MainActivity) list.getContext()).getListData();
+        atms.get(1).setWebsite("http://atm1.example.com");
+        atms.get(1).setFormatted_phone_number("212-555-0101");
+        DetailsAdapter adapter = new DetailsAdapter(list.getContext(), R.layout.details_page_layout, atms, new ArrayList<>());
+        View second = adapter.getView(1, null, list);
+        assertEquals(name(1), text(second, R.id.tvTitle));
+        adapter.getView(0, null, list);
+        second.findViewById(R.id.ibtnWebsite).performClick();
+        assertEquals("http://atm1.example.com", app.getNextStartedActivity().getDataString());
+        second.findViewById(R.id.ibtnCallNow).performClick();
+        assertEquals("tel:212-555-0101", app.getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -227,5 +269,9 @@ public class AppTest {
         assertEquals(ICON, color(pager.getChildAt(0)));
         assertEquals(BACK, color(pager.getChildAt(1)));
         assertEquals(ICON, color(pager.getChildAt(2)));
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(1, false);
+        idleUntil(() -> pager.getChildCount() == 3 && color(pager.getChildAt(0)) == BACK);
+        assertEquals(BACK, color(pager.getChildAt(0)));
     }
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Pages show atmList items in creation order through the shared pos cursor, not by the position
- * argument, so the item shown depends on the order ViewPager instantiates pages.
+ * Each page shows the atmList item at its position, the items repeating in turn.
  */
 public class CustomPagerAdapter extends PagerAdapter implements View.OnClickListener {
     FragmentActivity activity;
@@ -34,7 +32,6 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
     ImageButton ibtnShare, ibtnWebsite, ibtnNavigate, ibtnCallNow;
 
     String website;
-    private int pos = 0;
 
     public CustomPagerAdapter(FragmentActivity act, ArrayList<ListModel> atmList) {
 
@@ -67,20 +64,12 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
         // On an empty list no image is loaded and the page keeps the layout's default image.
         if (!atmList.isEmpty()) {
             Picasso.with(context)
-                    .load(atmList.get(pos).getImgPath())
+                    .load(atmList.get(position % atmList.size()).getImgPath())
                     .placeholder(R.drawable.atm)
                     .error(R.drawable.atm)
                     .into(ivIcon);
         }
 
-        // advance to the next item, wrapping around at the end of the list
-        if (pos == atmList.size() - 1) {
-            // With a one-item list pos stays 0, so every page shows that single item.
-            pos = 0;
-        } else {
-            pos++;
-        }
-        Log.e("hh", "pos " + pos + atmList.size());
         container.addView(itemView);
 
         return itemView;
@@ -97,8 +86,7 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     /**
-     * Returning null means no paging state is kept across recreation; pos restarts at 0 with a new
-     * adapter.
+     * Returning null means no paging state is kept across recreation.
      */
     @Override
     public Parcelable saveState() {

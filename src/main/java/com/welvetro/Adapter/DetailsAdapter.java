@@ -26,8 +26,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Rows are filled from a rotating pos cursor rather than the position argument, so which item a
- * row shows depends on how many recycled rows were bound before it.
+ * Each row shows the atmList item at its position; its website and call buttons act on that item.
  */
 public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnClickListener {
     ArrayList<ListModel> atmList = new ArrayList<>();
@@ -39,7 +38,6 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
 
     Context context;
     String website;
-    private int pos = 0;
 
     public DetailsAdapter(Context context, int resource, ArrayList<ListModel> atmList,
                           ArrayList<ListModel> atmReviewList) {
@@ -53,8 +51,7 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A freshly inflated row only gets its views looked up and listeners set; data, the review
-        // list and the back listener are bound only when a row is recycled.
+        // A freshly inflated row gets its views looked up and listeners set; every row is then bound.
         if (convertView == null) {
 
             holder = new ViewHolder();
@@ -86,35 +83,23 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
 
         } else {
             holder = (ViewHolder) convertView.getTag();
-
-            // A new ReviewListAdapter is built on every recycled bind, all over the same
-            // atmReviewList.
-            cm = new ReviewListAdapter(context, R.layout.details_list_row, atmReviewList);
-            holder.listView.setAdapter(cm);
-            holder.ivBack.setOnClickListener(this);
-
-            Picasso.with(context)
-                    .load(atmList.get(pos).getImgPath())
-                    .placeholder(R.drawable.atm)
-                    .error(R.drawable.atm)
-                    .into(holder.ivIcon);
-            holder.tvTitle.setText(atmList.get(pos).getName());
-            holder.tvAdd.setText(atmList.get(pos).getAdd());
-            holder.ratingBar.setProgress(atmList.get(pos).getRating());
-            // Wraps pos to 0 after the last item; with an empty atmList the get calls above throw
-            // before this point is reached.
-            if (pos == atmList.size() - 1) {
-                pos = 0;
-            } else {
-                pos++;
-            }
-            Log.e("hh", "pos " + pos + atmList.size());
-
-            // website is read after pos advances, so it comes from the item after the one just
-            // shown, and the last bound row sets it for every row's button.
-            website = atmList.get(pos).getWebsite();
-
         }
+
+        // A new ReviewListAdapter is built on every bind, all over the same atmReviewList.
+        cm = new ReviewListAdapter(context, R.layout.details_list_row, atmReviewList);
+        holder.listView.setAdapter(cm);
+        holder.ivBack.setOnClickListener(this);
+
+        Picasso.with(context)
+                .load(atmList.get(position).getImgPath())
+                .placeholder(R.drawable.atm)
+                .error(R.drawable.atm)
+                .into(holder.ivIcon);
+        holder.tvTitle.setText(atmList.get(position).getName());
+        holder.tvAdd.setText(atmList.get(position).getAdd());
+        holder.ratingBar.setProgress(atmList.get(position).getRating());
+        holder.ibtnWebsite.setTag(atmList.get(position));
+        holder.ibtnCallNow.setTag(atmList.get(position));
 
         return convertView;
     }
@@ -138,17 +123,20 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
                 context.startActivity(Intent.createChooser(sharingIntent, "Share"));
                 break;
             case R.id.ibtnWebsite:
+                website = ((ListModel) v.getTag()).getWebsite();
                 Log.e("hh", "website.. " + website);
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-                        .parse(website));
-                context.startActivity(browserIntent);
+                // There is no website until the details fetch gives one.
+                if (website != null) {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
+                            .parse(website));
+                    context.startActivity(browserIntent);
+                }
                 break;
             case R.id.ibtnNavigate:
                 Toast.makeText(context, "Navigate..", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ibtnCallNow:
-                // Uses the current shared pos cursor, not the row that was clicked.
-                String number = atmList.get(pos).getFormatted_phone_number();
+                String number = ((ListModel) v.getTag()).getFormatted_phone_number();
                 Uri call = Uri.parse("tel:" + number);
                 Intent surf = new Intent(Intent.ACTION_CALL, call);
                 // Without the CALL_PHONE permission the click does nothing and shows no message.

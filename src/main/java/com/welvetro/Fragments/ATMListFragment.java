@@ -71,8 +71,8 @@ public class ATMListFragment extends Fragment {
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        // Two identical intents are kept so the ad listener can launch details either after the ad
-        // closes or when it fails to load.
+        // Two identical intents are kept: i launches details after the ad closes or on an odd click,
+        // i2 on an even click while no ad is loaded.
         i = new Intent(getActivity(), DetailsActivity.class);
         i2 = new Intent(getActivity(), DetailsActivity.class);
         mInterstitialAd.setAdListener(new AdListener() {
@@ -92,8 +92,7 @@ public class ATMListFragment extends Fragment {
             public void onAdFailedToLoad(int errorCode) {
 
 
-                // A failed load still opens the details of the last clicked item through i2.
-                startActivity(i2);
+                // No click waits on a load, so a failed one opens nothing; the click uses i2.
 
 
             }
@@ -125,6 +124,8 @@ public class ATMListFragment extends Fragment {
                 if (Util.count % 2 == 0) {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
+                    } else {
+                        startActivity(i2);
                     }
                 } else {
                     startActivity(i);
@@ -206,14 +207,15 @@ public class ATMListFragment extends Fragment {
         protected ArrayList<ListModel> doInBackground(Void... arg0) {
 
             HttpHandler sh = new HttpHandler();
+            ArrayList<ListModel> page = new ArrayList<>();
 
             // A null token means the previous response had no further page, so no request is made
-            // and the unchanged list is returned.
+            // and no items are returned.
             if (next_page_token == null) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(), "No More ATM Available..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "No More ATM Available..", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -321,16 +323,16 @@ public class ATMListFragment extends Fragment {
 
                             // Items are appended as each is parsed, so a JSONException partway
                             // keeps the items before the failure.
-                            atmList.add(listModel);
+                            page.add(listModel);
 
 
                         }
                     } catch (final JSONException e) {
                         Log.e("hh", "Json parsing error: " + e.getMessage());
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(getActivity(), "No Data Found ", Toast.LENGTH_LONG)
+                                Toast.makeText(activity, "No Data Found ", Toast.LENGTH_LONG)
                                         .show();
                             }
                         });
@@ -338,18 +340,17 @@ public class ATMListFragment extends Fragment {
 
                 } else {
                     Log.e("hh", "Couldn't get json from server.");
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(activity,
                                     "No Internet Connection", Toast.LENGTH_LONG)
                                     .show();
                         }
                     });
                 }
             }
-            // The same list object is returned whether the request succeeded, failed or was
-            // skipped.
-            return atmList;
+            // The page's items are returned; none when the request failed or was skipped.
+            return page;
 
         }
 
@@ -358,8 +359,9 @@ public class ATMListFragment extends Fragment {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            atmList.addAll(result);
             // Pass the results back to the activity
-            activity.setListData(result);
+            activity.setListData(atmList);
             // Adding the latest data in list and notify
             cm.notifyDataSetChanged();
 
