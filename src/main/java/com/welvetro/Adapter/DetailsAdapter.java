@@ -138,10 +138,10 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
             case R.id.ibtnCallNow:
                 String number = ((ListModel) v.getTag()).getFormatted_phone_number();
                 Uri call = Uri.parse("tel:" + number);
-                Intent surf = new Intent(Intent.ACTION_CALL, call);
+                Intent callIntent = new Intent(Intent.ACTION_CALL, call);
                 // Without the CALL_PHONE permission the click does nothing and shows no message.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    context.startActivity(surf);
+                    context.startActivity(callIntent);
                 }
                 break;
             default:
