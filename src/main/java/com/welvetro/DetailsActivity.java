@@ -38,8 +38,7 @@ public class DetailsActivity extends FragmentActivity {
         ArrayList<ListModel> details = new ArrayList<>();
         details.add(atm);
         cm = new DetailsAdapter(this, R.layout.details_page_layout, details, atmReviewList);
-        ListView listView = (ListView) findViewById(R.id.lvDetails);
-        listView.setAdapter(cm);
+        ((ListView) findViewById(R.id.lvDetails)).setAdapter(cm);
         ((ViewPager) findViewById(R.id.viewPager)).setAdapter(new CustomPagerAdapter(this, atmList));
         new GetDetails().execute();
     }
