@@ -90,16 +90,17 @@ public class DetailsAdapter extends ArrayAdapter<ListModel> implements View.OnCl
         holder.listView.setAdapter(cm);
         holder.ivBack.setOnClickListener(this);
 
+        ListModel atm = atmList.get(position);
         Picasso.with(context)
-                .load(atmList.get(position).getImgPath())
+                .load(atm.getImgPath())
                 .placeholder(R.drawable.atm)
                 .error(R.drawable.atm)
                 .into(holder.ivIcon);
-        holder.tvTitle.setText(atmList.get(position).getName());
-        holder.tvAdd.setText(atmList.get(position).getAdd());
-        holder.ratingBar.setProgress(atmList.get(position).getRating());
-        holder.ibtnWebsite.setTag(atmList.get(position));
-        holder.ibtnCallNow.setTag(atmList.get(position));
+        holder.tvTitle.setText(atm.getName());
+        holder.tvAdd.setText(atm.getAdd());
+        holder.ratingBar.setProgress(atm.getRating());
+        holder.ibtnWebsite.setTag(atm);
+        holder.ibtnCallNow.setTag(atm);
 
         return convertView;
     }
