@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import places.PlacesServer;
 
-/** What a user does with the app, from MainActivity against the Places stand-in, as a user runs them. */
+/** What a user does with the app, run from MainActivity against the Places stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
